@@ -1,0 +1,114 @@
+package com.quatano.dog24
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavBackStackEntry
+import com.quatano.dog24.ui.theme.TarveTheme
+import java.util.UUID
+
+// Shared composable lambdas used by the screens in MainActivity.kt
+@Suppress("unused", "ClassName")
+internal object `ComposableSingletons$MainActivityKt` {
+  internal val lambda_1: @Composable () -> Unit = {
+    NavApp()
+  }
+  /**
+   * NavApp renders inside TarveTheme, so every navigated screen shares the theme.
+   */
+  internal val lambda_2: @Composable () -> Unit = {
+    TarveTheme(content = lambda_1)
+  }
+  /**
+   * The back stack entry is ignored; this destination always shows Camera.
+   */
+  internal val lambda_3: @Composable (NavBackStackEntry) -> Unit = {
+    Camera()
+  }
+  internal val lambda_4: @Composable RowScope.() -> Unit = {
+    Row(
+      Modifier.fillMaxSize(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+      ) {
+        Image(
+          painterResource(id = R.drawable.ic_icon_scan),
+          contentDescription = ""
+          )
+        // Color 4294967295 is 0xFFFFFFFF as ARGB, which is opaque white; the 12.dp start padding
+        // keeps the label off the icon.
+        Text(
+            text = "Scan",
+            modifier = Modifier
+            .padding(start = 12.dp, ),
+            color = Color(
+            color = 4294967295
+        ),
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = FontFamily.Default,
+            letterSpacing = 0.007.sp,
+          )
+      }
+  }
+  /**
+   * Same layout as lambda_4, with the QR icon and "My QR" label.
+   */
+  internal val lambda_5: @Composable RowScope.() -> Unit = {
+    Row(
+      Modifier.fillMaxSize(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+      ) {
+        Image(
+          painterResource(id = R.drawable.ic_qr),
+          contentDescription = ""
+          )
+        Text(
+            text = "My QR",
+            modifier = Modifier
+            .padding(start = 12.dp, ),
+            color = Color(
+            color = 4294967295
+        ),
+            fontSize = 14.sp,
+            fontWeight = FontWeight.Normal,
+            fontFamily = FontFamily.Default,
+            letterSpacing = 0.007.sp,
+          )
+      }
+  }
+  internal val lambda_6: @Composable () -> Unit = {
+    Box(modifier = Modifier.padding(16.dp)) {
+      // The id is not remembered, so every recomposition of this lambda draws a new random UUID
+      // and encodes a different QR code.
+      val userId = UUID.randomUUID().toString()
+      // The QR bitmap is rebuilt from userId on each composition and stretched to the box width
+      // minus both paddings.
+      Image(
+          bitmap = generateQRCode(userId).asImageBitmap(),
+          contentDescription = null,
+          modifier = Modifier.fillMaxWidth().padding(16.dp)
+      )
+    }
+  }
+  internal val lambda_7: @Composable RowScope.() -> Unit = {
+    Text("Close")
+  }
+}
