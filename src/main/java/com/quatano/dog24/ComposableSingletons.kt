@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,7 +26,7 @@ import java.util.UUID
 
 // Shared composable lambdas used by the screens in MainActivity.kt
 @Suppress("unused", "ClassName")
-internal object `ComposableSingletons$MainActivityKt` {
+internal object `ComposableSingletons$MainActivity` {
   internal val lambda_1: @Composable () -> Unit = {
     NavApp()
   }
@@ -96,9 +97,8 @@ internal object `ComposableSingletons$MainActivityKt` {
   }
   internal val lambda_6: @Composable () -> Unit = {
     Box(modifier = Modifier.padding(16.dp)) {
-      // The id is not remembered, so every recomposition of this lambda draws a new random UUID
-      // and encodes a different QR code.
-      val userId = UUID.randomUUID().toString()
+      // The id is remembered, so recompositions keep encoding the same random UUID.
+      val userId = remember { UUID.randomUUID().toString() }
       // The QR bitmap is rebuilt from userId on each composition and stretched to the box width
       // minus both paddings.
       Image(

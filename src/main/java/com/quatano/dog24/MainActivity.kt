@@ -3,13 +3,55 @@ package com.quatano.dog24
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 import android.telephony.TelephonyManager
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.Button
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.window.Dialog
 import androidx.core.content.ContextCompat
+import androidx.navigation.NavController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.ReaderException
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.qrcode.QRCodeWriter
 import com.onesignal.OneSignal
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -87,4 +129,99 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+}
+
+@Composable
+fun NavigationHost() {
+    `ComposableSingletons$MainActivity`.lambda_2()
+}
+
+@Composable
+fun NavApp() {
+    val navController = rememberNavController()
+    NavHost(navController, startDestination = "main") {
+        composable("main") { MainAppRoute(navController)(it) }
+        composable("camera", content = `ComposableSingletons$MainActivity`.lambda_3)
+    }
+}
+
+@Composable
+fun MainApp(navController: NavController) {
+    var showQr by remember { mutableStateOf(false) }
+    var showProfile by remember { mutableStateOf(false) }
+    Column(Modifier.fillMaxSize(), Arrangement.spacedBy(16.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
+        Button({ navController.navigate("camera") }, Modifier.size(200.dp, 48.dp), content = `ComposableSingletons$MainActivity`.lambda_4)
+        Button({ showQr = true }, Modifier.size(200.dp, 48.dp), content = `ComposableSingletons$MainActivity`.lambda_5)
+        TextButton({ showProfile = true }) { Text("Profile") }
+    }
+    if (showQr) {
+        AlertDialog(
+            onDismissRequest = { showQr = false },
+            confirmButton = { Button({ showQr = false }, content = `ComposableSingletons$MainActivity`.lambda_7) },
+            text = `ComposableSingletons$MainActivity`.lambda_6
+        )
+    }
+    if (showProfile) {
+        val context = LocalContext.current
+        Dialog({ showProfile = false }) {
+            Surface {
+                ProfileDialogContent(
+                    context.getString(R.string.app_name),
+                    context.getString(R.string.company),
+                    context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
+                    onDismiss = { showProfile = false }
+                )()
+            }
+        }
+    }
+}
+
+// The back camera's preview, with each frame decoded as a QR code and the last decoded text shown.
+@Composable
+fun Camera() {
+    var decoded by remember { mutableStateOf("") }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    Box(Modifier.fillMaxSize()) {
+        AndroidView({ context ->
+            PreviewView(context).also { view ->
+                val providerFuture = ProcessCameraProvider.getInstance(context)
+                providerFuture.addListener({
+                    val preview = Preview.Builder().build().also { it.setSurfaceProvider(view.surfaceProvider) }
+                    val analysis = ImageAnalysis.Builder().build()
+                    analysis.setAnalyzer(ContextCompat.getMainExecutor(context), QrAnalyzer { decoded = it })
+                    try {
+                        val provider = providerFuture.get()
+                        provider.unbindAll()
+                        provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
+                    } catch (e: Exception) {
+                        Log.e("Camera", "Use case binding failed", e)
+                    }
+                }, ContextCompat.getMainExecutor(context))
+            }
+        }, Modifier.fillMaxSize())
+        Text(decoded, Modifier.align(Alignment.BottomCenter).padding(16.dp))
+    }
+}
+
+class QrAnalyzer(private val onDecoded: (String) -> Unit) : ImageAnalysis.Analyzer {
+    override fun analyze(image: ImageProxy) {
+        val plane = image.planes[0]
+        val luminance = ByteArray(plane.buffer.remaining()).also { plane.buffer.get(it) }
+        val source = PlanarYUVLuminanceSource(luminance, plane.rowStride, image.height, 0, 0, image.width, image.height, false)
+        try {
+            onDecoded(QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
+        } catch (e: ReaderException) {
+            // No QR code in this frame.
+        } finally {
+            image.close()
+        }
+    }
+}
+
+fun generateQRCode(text: String): Bitmap {
+    val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 512, 512)
+    val pixels = IntArray(matrix.width * matrix.height) {
+        if (matrix[it % matrix.width, it / matrix.width]) android.graphics.Color.BLACK else android.graphics.Color.WHITE
+    }
+    return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
 }
