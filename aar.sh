@@ -1,5 +1,5 @@
 #!/bin/sh
-# Run by the build at validate: puts each AAR's classes into target/classes and makes R for the app and each library.
+# Run by the build: AAR classes into target/classes, R for the app and its libraries.
 set -e
 cd target; rm -rf aar gen; mkdir -p aar gen classes; S=""; P=""
 for f in $(sed -n 's/^[^=]*aar=//p' deps.properties); do

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.telephony.TelephonyManager
@@ -18,16 +19,13 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.AlertDialog
 import androidx.compose.material.Button
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
-import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -152,7 +150,7 @@ fun MainApp(navController: NavController) {
     Column(Modifier.fillMaxSize(), Arrangement.spacedBy(16.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
         Button({ navController.navigate("camera") }, Modifier.size(200.dp, 48.dp), content = `ComposableSingletons$MainActivity`.lambda_4)
         Button({ showQr = true }, Modifier.size(200.dp, 48.dp), content = `ComposableSingletons$MainActivity`.lambda_5)
-        TextButton({ showProfile = true }) { Text("Profile") }
+        Button({ showProfile = true }) { Text("Profile") }
     }
     if (showQr) {
         AlertDialog(
@@ -181,14 +179,16 @@ fun MainApp(navController: NavController) {
 fun Camera() {
     var decoded by remember { mutableStateOf("") }
     val lifecycleOwner = LocalLifecycleOwner.current
-    Box(Modifier.fillMaxSize()) {
+    Column {
+        Text(decoded)
         AndroidView({ context ->
             PreviewView(context).also { view ->
+                val mainExecutor = ContextCompat.getMainExecutor(context)
                 val providerFuture = ProcessCameraProvider.getInstance(context)
                 providerFuture.addListener({
                     val preview = Preview.Builder().build().also { it.setSurfaceProvider(view.surfaceProvider) }
                     val analysis = ImageAnalysis.Builder().build()
-                    analysis.setAnalyzer(ContextCompat.getMainExecutor(context), QrAnalyzer { decoded = it })
+                    analysis.setAnalyzer(mainExecutor, QrAnalyzer { decoded = it })
                     try {
                         val provider = providerFuture.get()
                         provider.unbindAll()
@@ -196,10 +196,9 @@ fun Camera() {
                     } catch (e: Exception) {
                         Log.e("Camera", "Use case binding failed", e)
                     }
-                }, ContextCompat.getMainExecutor(context))
+                }, mainExecutor)
             }
         }, Modifier.fillMaxSize())
-        Text(decoded, Modifier.align(Alignment.BottomCenter).padding(16.dp))
     }
 }
 
@@ -221,7 +220,7 @@ class QrAnalyzer(private val onDecoded: (String) -> Unit) : ImageAnalysis.Analyz
 fun generateQRCode(text: String): Bitmap {
     val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 512, 512)
     val pixels = IntArray(matrix.width * matrix.height) {
-        if (matrix[it % matrix.width, it / matrix.width]) android.graphics.Color.BLACK else android.graphics.Color.WHITE
+        if (matrix[it % matrix.width, it / matrix.width]) Color.BLACK else Color.WHITE
     }
     return Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
 }
