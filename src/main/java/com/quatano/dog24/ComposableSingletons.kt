@@ -99,10 +99,9 @@ internal object `ComposableSingletons$MainActivity` {
     Box(modifier = Modifier.padding(16.dp)) {
       // The id is remembered, so recompositions keep encoding the same random UUID.
       val userId = remember { UUID.randomUUID().toString() }
-      // The QR bitmap is rebuilt from userId on each composition and stretched to the box width
-      // minus both paddings.
+      // The QR bitmap is built once per userId and stretched to the box width minus both paddings.
       Image(
-          bitmap = generateQRCode(userId).asImageBitmap(),
+          bitmap = remember(userId) { generateQRCode(userId).asImageBitmap() },
           contentDescription = null,
           modifier = Modifier.fillMaxWidth().padding(16.dp)
       )
