@@ -25,8 +25,7 @@ import com.quatano.dog24.ui.theme.TarveTheme
 import java.util.UUID
 
 // Shared composable lambdas used by the screens in MainActivity.kt
-@Suppress("unused", "ClassName")
-internal object `ComposableSingletons$MainActivity` {
+internal object SharedComposables {
   internal val lambda_1: @Composable () -> Unit = {
     NavApp()
   }
