@@ -131,7 +131,7 @@ class MainActivity : ComponentActivity() {
 
 @Composable
 fun NavigationHost() {
-    SharedComposables.lambda_2()
+    SharedComposables.themedNavApp()
 }
 
 @Composable
@@ -139,7 +139,7 @@ fun NavApp() {
     val navController = rememberNavController()
     NavHost(navController, startDestination = "main") {
         composable("main") { MainAppRoute(navController)(it) }
-        composable("camera", content = SharedComposables.lambda_3)
+        composable("camera", content = SharedComposables.cameraDestination)
     }
 }
 
@@ -148,15 +148,15 @@ fun MainApp(navController: NavController) {
     var showQr by remember { mutableStateOf(false) }
     var showProfile by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize(), Arrangement.spacedBy(16.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
-        Button({ navController.navigate("camera") }, Modifier.size(200.dp, 48.dp), content = SharedComposables.lambda_4)
-        Button({ showQr = true }, Modifier.size(200.dp, 48.dp), content = SharedComposables.lambda_5)
+        Button({ navController.navigate("camera") }, Modifier.size(200.dp, 48.dp), content = SharedComposables.scanButtonContent)
+        Button({ showQr = true }, Modifier.size(200.dp, 48.dp), content = SharedComposables.myQrButtonContent)
         Button({ showProfile = true }) { Text("Profile") }
     }
     if (showQr) {
         AlertDialog(
             onDismissRequest = { showQr = false },
-            confirmButton = { Button({ showQr = false }, content = SharedComposables.lambda_7) },
-            text = SharedComposables.lambda_6
+            confirmButton = { Button({ showQr = false }, content = SharedComposables.closeButtonContent) },
+            text = SharedComposables.myQrCode
         )
     }
     if (showProfile) {

@@ -26,22 +26,22 @@ import java.util.UUID
 
 // Shared composable lambdas used by the screens in MainActivity.kt
 internal object SharedComposables {
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val navApp: @Composable () -> Unit = {
     NavApp()
   }
   /**
    * NavApp renders inside TarveTheme, so every navigated screen shares the theme.
    */
-  internal val lambda_2: @Composable () -> Unit = {
-    TarveTheme(content = lambda_1)
+  internal val themedNavApp: @Composable () -> Unit = {
+    TarveTheme(content = navApp)
   }
   /**
    * The back stack entry is ignored; this destination always shows Camera.
    */
-  internal val lambda_3: @Composable (NavBackStackEntry) -> Unit = {
+  internal val cameraDestination: @Composable (NavBackStackEntry) -> Unit = {
     Camera()
   }
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val scanButtonContent: @Composable RowScope.() -> Unit = {
     Row(
       Modifier.fillMaxSize(),
         horizontalArrangement = Arrangement.Center,
@@ -68,9 +68,9 @@ internal object SharedComposables {
       }
   }
   /**
-   * Same layout as lambda_4, with the QR icon and "My QR" label.
+   * Same layout as scanButtonContent, with the QR icon and "My QR" label.
    */
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val myQrButtonContent: @Composable RowScope.() -> Unit = {
     Row(
       Modifier.fillMaxSize(),
         horizontalArrangement = Arrangement.Center,
@@ -94,7 +94,7 @@ internal object SharedComposables {
           )
       }
   }
-  internal val lambda_6: @Composable () -> Unit = {
+  internal val myQrCode: @Composable () -> Unit = {
     Box(modifier = Modifier.padding(16.dp)) {
       // The id is remembered, so recompositions keep encoding the same random UUID.
       val userId = remember { UUID.randomUUID().toString() }
@@ -106,7 +106,7 @@ internal object SharedComposables {
       )
     }
   }
-  internal val lambda_7: @Composable RowScope.() -> Unit = {
+  internal val closeButtonContent: @Composable RowScope.() -> Unit = {
     Text("Close")
   }
 }
