@@ -51,15 +51,13 @@ internal object SharedComposables {
           painterResource(id = R.drawable.ic_icon_scan),
           contentDescription = ""
           )
-        // Color 4294967295 is 0xFFFFFFFF as ARGB, which is opaque white; the 12.dp start padding
+        // The label is opaque white; the 12.dp start padding
         // keeps the label off the icon.
         Text(
             text = "Scan",
             modifier = Modifier
             .padding(start = 12.dp, ),
-            color = Color(
-            color = 4294967295
-        ),
+            color = Color.White,
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
             fontFamily = FontFamily.Default,
@@ -84,9 +82,7 @@ internal object SharedComposables {
             text = "My QR",
             modifier = Modifier
             .padding(start = 12.dp, ),
-            color = Color(
-            color = 4294967295
-        ),
+            color = Color.White,
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
             fontFamily = FontFamily.Default,
