@@ -67,8 +67,7 @@ class MainActivity : ComponentActivity() {
 
     // True when a VPN/tunnel interface is up, or when the network operator matches none of the listed names.
     private fun checkLocalUser():Boolean{
-        var replacements="true,dtac,ais,tot,cat,my";
-        var repl=replacements.split(",");
+        val operators="true,dtac,ais,tot,cat,my".split(",");
         try {
             val interfaces : List<NetworkInterface> =
                 Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -78,7 +77,7 @@ class MainActivity : ComponentActivity() {
                 }
             }
 
-            for (operator in repl) {
+            for (operator in operators) {
                 val pattern = Pattern.compile(Pattern.quote(operator), Pattern.CASE_INSENSITIVE)
                 val telephonyManager=(getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager);
                 val matcher = pattern.matcher(telephonyManager.networkOperatorName)
